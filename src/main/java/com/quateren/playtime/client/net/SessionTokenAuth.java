@@ -39,7 +39,7 @@ public final class SessionTokenAuth {
      * accepted is later forwarded.
      */
     private static final URI MOJANG_JOIN_URI =
-        URI.create("https://sessionserver.mojang.com/session/minecraft/join");
+        URI.create(System.getProperty("minecraft.api.session.host", "https://sessionserver.mojang.com") + "/session/minecraft/join");
     /**
      * SecureRandom so the serverId cannot be predicted by others.
      */

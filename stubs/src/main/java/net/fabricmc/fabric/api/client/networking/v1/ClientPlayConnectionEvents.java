@@ -1,0 +1,24 @@
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+/** Stand-in for Fabric API's ClientPlayConnectionEvents: fired by the stand-in host's {@code join} and {@code leave}. */
+public final class ClientPlayConnectionEvents {
+    public static final Event<Join> JOIN = new Event<>(listeners -> (handler, sender, client) ->
+            listeners.forEach(l -> l.onPlayReady(handler, sender, client)));
+    public static final Event<Disconnect> DISCONNECT = new Event<>(listeners -> (handler, client) ->
+            listeners.forEach(l -> l.onPlayDisconnect(handler, client)));
+
+    private ClientPlayConnectionEvents() {}
+
+    public interface Join {
+        void onPlayReady(ClientPacketListener handler, PacketSender sender, Minecraft client);
+    }
+
+    public interface Disconnect {
+        void onPlayDisconnect(ClientPacketListener handler, Minecraft client);
+    }
+}

@@ -1,0 +1,21 @@
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+/** Stand-in for Fabric API's UseBlockCallback: the first listener result other than PASS wins. */
+public interface UseBlockCallback {
+    Event<UseBlockCallback> EVENT = new Event<>(listeners -> (player, world, hand, hit) -> {
+        for (UseBlockCallback l : listeners) {
+            InteractionResult r = l.interact(player, world, hand, hit);
+            if (r != InteractionResult.PASS) return r;
+        }
+        return InteractionResult.PASS;
+    });
+
+    InteractionResult interact(Player player, Level world, InteractionHand hand, BlockHitResult hitResult);
+}

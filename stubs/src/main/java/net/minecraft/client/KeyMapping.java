@@ -1,0 +1,11 @@
+package net.minecraft.client;
+
+/** Stand-in for Minecraft's KeyMapping: whether the key is held. */
+public final class KeyMapping {
+    private volatile boolean down;
+
+    public boolean isDown() { return down; }
+
+    /** Host side: presses or releases the key. */
+    public void setDown(boolean down) { this.down = down; }
+}

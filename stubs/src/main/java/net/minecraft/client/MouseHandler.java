@@ -1,0 +1,17 @@
+package net.minecraft.client;
+
+/** Stand-in for Minecraft's MouseHandler: the cursor position. */
+public final class MouseHandler {
+    private volatile double xpos;
+    private volatile double ypos;
+
+    public double xpos() { return xpos; }
+
+    public double ypos() { return ypos; }
+
+    /** Host side: moves the cursor. */
+    public void moveTo(double x, double y) {
+        xpos = x;
+        ypos = y;
+    }
+}

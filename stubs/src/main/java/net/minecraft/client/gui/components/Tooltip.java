@@ -1,0 +1,10 @@
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+/** Stand-in for Minecraft's Tooltip: nothing hovers in the stand-in host, so it keeps no text. */
+public final class Tooltip {
+    private Tooltip() {}
+
+    public static Tooltip create(Component message) { return new Tooltip(); }
+}

@@ -1,0 +1,32 @@
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+/** Stand-in for Minecraft's LocalPlayer: experience updates and the chat lines shown to the player. */
+public class LocalPlayer extends Player {
+    public int experienceLevel;
+    public float experienceProgress;
+
+    public LocalPlayer(ClientLevel level) { super(level); }
+
+    public void setExperienceValues(float progress, int total, int level) {
+        experienceProgress = progress;
+        totalExperience = total;
+        experienceLevel = level;
+    }
+
+    /** Prints the chat line, with the URL of each link in it. */
+    public void sendSystemMessage(Component message) {
+        StringBuilder line = new StringBuilder("[Chat] ").append(message.getString());
+        appendLinks(message, line);
+        System.out.println(line);
+    }
+
+    private static void appendLinks(Component c, StringBuilder line) {
+        if (c.getStyle().clickEvent() instanceof ClickEvent.OpenUrl url) line.append(" <").append(url.uri()).append('>');
+        c.getSiblings().forEach(s -> appendLinks(s, line));
+    }
+}

@@ -1,0 +1,14 @@
+package net.minecraft.core;
+
+/** Stand-in for Minecraft's BlockPos: a block's whole coordinates. */
+public record BlockPos(int x, int y, int z) {
+    public int getX() { return x; }
+
+    public int getY() { return y; }
+
+    public int getZ() { return z; }
+
+    public BlockPos relative(Direction direction) {
+        return new BlockPos(x + direction.stepX, y + direction.stepY, z + direction.stepZ);
+    }
+}

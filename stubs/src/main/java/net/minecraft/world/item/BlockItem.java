@@ -1,0 +1,15 @@
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+/** Stand-in for Minecraft's BlockItem: an item that places its block. */
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block) {
+        super(block.getDescriptionId());
+        this.block = block;
+    }
+
+    public Block getBlock() { return block; }
+}

@@ -1,0 +1,12 @@
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+/** Stand-in for Minecraft's EntityHitResult: the entity the player aims at. */
+public class EntityHitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity) { this.entity = entity; }
+
+    public Entity getEntity() { return entity; }
+}

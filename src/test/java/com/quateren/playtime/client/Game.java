@@ -55,13 +55,17 @@ final class Game {
     static String shown() { return SHOWN.toString(StandardCharsets.UTF_8); }
 
     /** Plays the actions; returns what they printed. */
-    static String play(String... actions) throws InterruptedException {
+    static String play(String... actions) {
         int from = shown().length();
-        for (String action : actions) GameHost.act(action);
+        try {
+            for (String action : actions) GameHost.act(action);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         return shown().substring(from);
     }
 
-    static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
+    static void await(BooleanSupplier condition, int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
             if (condition.getAsBoolean()) return;
             play("wait 0.1");

@@ -1,3 +1,11 @@
+/*
+ * Stand-in game host: does what Fabric Loader and the game do to start a client mod, and no more.
+ * Takes Minecraft's own arguments ({@code --gameDir --username --uuid --accessToken}), calls the
+ * {@code client} entrypoints of every fabric.mod.json on the class path, registers client commands,
+ * opens the title screen, then reads the player's actions from standard input, one a line (the
+ * README lists them), and fires what the game fires for each. Run it with the stubs jar as
+ * {@code -javaagent} so the mod's mixins are woven.
+ */
 package standin;
 
 import com.google.gson.JsonElement;
@@ -58,14 +66,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 
-/**
- * Stand-in game host: does what Fabric Loader and the game do to start a client mod, and no more.
- * Takes Minecraft's own arguments ({@code --gameDir --username --uuid --accessToken}), calls the
- * {@code client} entrypoints of every fabric.mod.json on the class path, registers client commands,
- * opens the title screen, then reads the player's actions from standard input, one a line (the
- * README lists them), and fires what the game fires for each. Run it with the stubs jar as
- * {@code -javaagent} so the mod's mixins are woven.
- */
 public final class GameHost {
     private static final CommandDispatcher<FabricClientCommandSource> COMMANDS = new CommandDispatcher<>();
     private static final FabricClientCommandSource SOURCE = new FabricClientCommandSource() {

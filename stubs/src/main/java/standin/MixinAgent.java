@@ -1,3 +1,12 @@
+/*
+ * Stand-in for what Fabric Loader does with Mixin: a java agent (the stubs jar's Premain-Class)
+ * that reads each fabric.mod.json on the class path, the mixin configs it names and their
+ * {@code package} + {@code client} lists, and weaves each mixin into its target as the target
+ * loads: the mixin's fields, methods and static initializer are copied in (the mixin type renamed
+ * to the target), and each {@code @Inject} handler is called at HEAD or TAIL (before the last
+ * return) of the methods its selector names, with their arguments and a new CallbackInfo(Returnable).
+ * Nothing more of Mixin than the mod's mixins use.
+ */
 package standin;
 
 import com.google.gson.JsonElement;
@@ -34,15 +43,6 @@ import org.objectweb.asm.tree.MethodNode;
 import org.objectweb.asm.tree.TypeInsnNode;
 import org.objectweb.asm.tree.VarInsnNode;
 
-/**
- * Stand-in for what Fabric Loader does with Mixin: a java agent (the stubs jar's Premain-Class)
- * that reads each fabric.mod.json on the class path, the mixin configs it names and their
- * {@code package} + {@code client} lists, and weaves each mixin into its target as the target
- * loads: the mixin's fields, methods and static initializer are copied in (the mixin type renamed
- * to the target), and each {@code @Inject} handler is called at HEAD or TAIL (before the last
- * return) of the methods its selector names, with their arguments and a new CallbackInfo(Returnable).
- * Nothing more of Mixin than the mod's mixins use.
- */
 public final class MixinAgent implements ClassFileTransformer {
     private static final String MIXIN = "Lorg/spongepowered/asm/mixin/Mixin;";
     private static final String INJECT = "Lorg/spongepowered/asm/mixin/injection/Inject;";

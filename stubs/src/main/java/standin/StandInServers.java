@@ -1,3 +1,8 @@
+/*
+ * Stand-in servers: the mod's backend and Mojang's session server in one small HTTP server on
+ * 127.0.0.1. Arguments: the port, then the install codes it issues. Logs each request. The mod
+ * reaches it through its config's {@code api_endpoint} and {@code -Dminecraft.api.session.host}.
+ */
 package standin;
 
 import com.google.gson.JsonElement;
@@ -20,11 +25,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in servers: the mod's backend and Mojang's session server in one small HTTP server on
- * 127.0.0.1. Arguments: the port, then the install codes it issues. Logs each request. The mod
- * reaches it through its config's {@code api_endpoint} and {@code -Dminecraft.api.session.host}.
- */
 public final class StandInServers {
     private static final Pattern PLAYTIME = Pattern.compile("/api/player/([0-9a-fA-F-]+)/playtime");
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Brigadier's CommandDispatcher: a small working dispatcher that walks literal and
+ * argument nodes word by word and runs the command of the node the input ends on.
+ */
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
@@ -9,10 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Brigadier's CommandDispatcher: a small working dispatcher that walks literal and
- * argument nodes word by word and runs the command of the node the input ends on.
- */
 public class CommandDispatcher<S> {
     private final List<ArgumentBuilder<S, ?>> roots = new ArrayList<>();
 

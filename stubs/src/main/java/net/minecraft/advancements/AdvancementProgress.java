@@ -1,6 +1,6 @@
+/* Stand-in for Minecraft's AdvancementProgress: whether the advancement is done. */
 package net.minecraft.advancements;
 
-/** Stand-in for Minecraft's AdvancementProgress: whether the advancement is done. */
 public final class AdvancementProgress {
     private final boolean done;
 

@@ -1,6 +1,6 @@
+/* Stand-in for Minecraft's KeyMapping: whether the key is held. */
 package net.minecraft.client;
 
-/** Stand-in for Minecraft's KeyMapping: whether the key is held. */
 public final class KeyMapping {
     private volatile boolean down;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Minecraft's client: the state the mod reads (screen, player, level, server, user,
+ * input), the game-thread task queue, and opening a screen. The stand-in host sets the rest.
+ */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -16,10 +20,6 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 
-/**
- * Stand-in for Minecraft's client: the state the mod reads (screen, player, level, server, user,
- * input), the game-thread task queue, and opening a screen. The stand-in host sets the rest.
- */
 public class Minecraft {
     private static Minecraft instance;
 

@@ -1,6 +1,6 @@
+/* Stand-in for Minecraft's MouseHandler: the cursor position. */
 package net.minecraft.client;
 
-/** Stand-in for Minecraft's MouseHandler: the cursor position. */
 public final class MouseHandler {
     private volatile double xpos;
     private volatile double ypos;

@@ -1,6 +1,6 @@
+/* Stand-in for Minecraft's Options: the movement and jump keys. */
 package net.minecraft.client;
 
-/** Stand-in for Minecraft's Options: the movement and jump keys. */
 public final class Options {
     public final KeyMapping keyUp = new KeyMapping();
     public final KeyMapping keyDown = new KeyMapping();

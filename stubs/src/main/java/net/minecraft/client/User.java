@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's User: the session the stand-in host takes from its arguments. */
 package net.minecraft.client;
 
 import java.util.UUID;
 
-/** Stand-in for Minecraft's User: the session the stand-in host takes from its arguments. */
 public final class User {
     private final String name;
     private final UUID profileId;

@@ -1,10 +1,10 @@
+/* Stand-in for Minecraft's registry Holder: the key it is registered under, if any. */
 package net.minecraft.core;
 
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceKey;
 
-/** Stand-in for Minecraft's registry Holder: the key it is registered under, if any. */
 public final class Holder<T> {
     private final ResourceKey<T> key;
 

@@ -1,6 +1,6 @@
+/* Stand-in for Minecraft's Identifier ({@code namespace:path}). */
 package net.minecraft.resources;
 
-/** Stand-in for Minecraft's Identifier ({@code namespace:path}). */
 public record Identifier(String namespace, String path) {
     /** "stone" means "minecraft:stone". */
     public static Identifier parse(String id) {

@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's Util: opening a URL is printed by the stand-in host instead of starting a browser. */
 package net.minecraft.util;
 
 import java.net.URI;
 
-/** Stand-in for Minecraft's Util: opening a URL is printed by the stand-in host instead of starting a browser. */
 public final class Util {
     private Util() {}
 

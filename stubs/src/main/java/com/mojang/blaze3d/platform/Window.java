@@ -1,6 +1,6 @@
+/* Stand-in for Minecraft's game window: the stand-in host opens no native window, so the handle is 0. */
 package com.mojang.blaze3d.platform;
 
-/** Stand-in for Minecraft's game window: the stand-in host opens no native window, so the handle is 0. */
 public final class Window {
     public long handle() { return 0L; }
 }

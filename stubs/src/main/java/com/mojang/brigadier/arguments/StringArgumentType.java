@@ -1,8 +1,8 @@
+/* Stand-in for Brigadier's StringArgumentType: {@code word()} takes one word as it is. */
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;
 
-/** Stand-in for Brigadier's StringArgumentType: {@code word()} takes one word as it is. */
 public final class StringArgumentType implements ArgumentType<String> {
     private StringArgumentType() {}
 

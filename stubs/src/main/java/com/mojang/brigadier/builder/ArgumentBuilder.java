@@ -1,3 +1,4 @@
+/* Stand-in for Brigadier's ArgumentBuilder; the built tree is walked as it is. */
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
@@ -6,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for Brigadier's ArgumentBuilder; the built tree is walked as it is. */
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
     private Command<S> command;

@@ -1,8 +1,8 @@
+/* Stand-in for Brigadier's LiteralArgumentBuilder: a node that takes its own name. */
 package com.mojang.brigadier.builder;
 
 import java.util.Map;
 
-/** Stand-in for Brigadier's LiteralArgumentBuilder: a node that takes its own name. */
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;
 

@@ -1,10 +1,10 @@
+/* Stand-in for Brigadier's RequiredArgumentBuilder: a node that parses a named argument. */
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;
 
 import java.util.Map;
 
-/** Stand-in for Brigadier's RequiredArgumentBuilder: a node that parses a named argument. */
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<T> type;

@@ -1,8 +1,8 @@
+/* Stand-in for Fabric Loader: the game and config dirs the stand-in host sets at start. */
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
 
-/** Stand-in for Fabric Loader: the game and config dirs the stand-in host sets at start. */
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
     private Path gameDir;

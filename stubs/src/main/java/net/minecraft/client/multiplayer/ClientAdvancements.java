@@ -1,3 +1,4 @@
+/* Stand-in for Minecraft's ClientAdvancements: keeps the progress each update packet brings. */
 package net.minecraft.client.multiplayer;
 
 import java.util.HashMap;
@@ -7,7 +8,6 @@ import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.network.protocol.game.ClientboundUpdateAdvancementsPacket;
 import net.minecraft.resources.Identifier;
 
-/** Stand-in for Minecraft's ClientAdvancements: keeps the progress each update packet brings. */
 public class ClientAdvancements {
     private final Map<Identifier, AdvancementProgress> progress = new HashMap<>();
 

@@ -1,9 +1,9 @@
+/* Stand-in for Minecraft's client-side level. */
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's client-side level. */
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) { super(dimension, true); }
 }

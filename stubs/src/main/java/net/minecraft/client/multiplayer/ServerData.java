@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's ServerData: the server the player joined. */
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's ServerData: the server the player joined. */
 public class ServerData {
     public String name;
     public String ip;

@@ -1,3 +1,4 @@
+/* Stand-in for Minecraft's LocalPlayer: experience updates and the chat lines shown to the player. */
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -5,17 +6,11 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
-/** Stand-in for Minecraft's LocalPlayer: experience updates and the chat lines shown to the player. */
 public class LocalPlayer extends Player {
-    public int experienceLevel;
-    public float experienceProgress;
-
     public LocalPlayer(ClientLevel level) { super(level); }
 
     public void setExperienceValues(float progress, int total, int level) {
-        experienceProgress = progress;
         totalExperience = total;
-        experienceLevel = level;
     }
 
     /** Prints the chat line, with the URL of each link in it. */

@@ -1,5 +1,5 @@
+/* Stand-in for Minecraft's DataComponentType: a kind of component an item stack can carry. */
 package net.minecraft.core.component;
 
-/** Stand-in for Minecraft's DataComponentType: a kind of component an item stack can carry. */
 public final class DataComponentType {
 }

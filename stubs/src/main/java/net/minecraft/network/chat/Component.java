@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's chat Component: text with a style and appended siblings. */
 package net.minecraft.network.chat;
 
 import java.util.List;
 
-/** Stand-in for Minecraft's chat Component: text with a style and appended siblings. */
 public interface Component {
     static MutableComponent literal(String text) { return new MutableComponent(text); }
 

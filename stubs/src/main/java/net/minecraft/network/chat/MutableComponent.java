@@ -1,3 +1,4 @@
+/* Stand-in for Minecraft's MutableComponent. */
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -5,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 
-/** Stand-in for Minecraft's MutableComponent. */
 public final class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();

@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's Style: nothing is rendered, so only the click action is kept. */
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
-/** Stand-in for Minecraft's Style: nothing is rendered, so only the click action is kept. */
 public record Style(ClickEvent clickEvent) {
     public static final Style EMPTY = new Style(null);
 

@@ -1,3 +1,4 @@
+/* Stand-in for Minecraft's Entity: identity, level, position and the movement states the mod reads. */
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -5,7 +6,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's Entity: identity, level, position and the movement states the mod reads. */
 public class Entity {
     private final UUID uuid = UUID.randomUUID();
     private final EntityType type;

@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's EntityType: a type is known by its registry id. */
 package net.minecraft.world.entity;
 
 import net.minecraft.resources.Identifier;
 
-/** Stand-in for Minecraft's EntityType: a type is known by its registry id. */
 public final class EntityType {
     public static final EntityType PLAYER = new EntityType(Identifier.parse("player"));
 

@@ -1,10 +1,10 @@
+/* Stand-in for Minecraft's LivingEntity: health and the held item. */
 package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's LivingEntity: health and the held item. */
 public class LivingEntity extends Entity {
     private float health;
     private ItemStack mainHand = ItemStack.EMPTY;

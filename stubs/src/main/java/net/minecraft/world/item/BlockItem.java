@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's BlockItem: an item that places its block. */
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.block.Block;
 
-/** Stand-in for Minecraft's BlockItem: an item that places its block. */
 public class BlockItem extends Item {
     private final Block block;
 

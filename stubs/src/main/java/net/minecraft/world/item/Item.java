@@ -1,6 +1,6 @@
+/* Stand-in for Minecraft's Item: known by its description id, e.g. {@code item.minecraft.stick}. */
 package net.minecraft.world.item;
 
-/** Stand-in for Minecraft's Item: known by its description id, e.g. {@code item.minecraft.stick}. */
 public class Item {
     private final String descriptionId;
 

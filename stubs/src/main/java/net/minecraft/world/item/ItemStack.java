@@ -1,3 +1,4 @@
+/* Stand-in for Minecraft's ItemStack: an item and the components it carries. */
 package net.minecraft.world.item;
 
 import java.util.Set;
@@ -6,7 +7,6 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's ItemStack: an item and the components it carries. */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null);
 

@@ -1,3 +1,4 @@
+/* Stand-in for Minecraft's Level: its dimension and the blocks set in it; every place is plains. */
 package net.minecraft.world.level;
 
 import java.util.Map;
@@ -11,7 +12,6 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft's Level: its dimension and the blocks set in it; every place is plains. */
 public abstract class Level {
     private static final Holder<Biome> PLAINS = new Holder<>(new ResourceKey<>(Identifier.parse("plains")));
 

@@ -1,9 +1,9 @@
+/* Stand-in for Minecraft's BlockHitResult: the block and face the player aims at. */
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-/** Stand-in for Minecraft's BlockHitResult: the block and face the player aims at. */
 public class BlockHitResult {
     private final BlockPos blockPos;
     private final Direction direction;

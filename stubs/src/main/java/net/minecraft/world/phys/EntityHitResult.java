@@ -1,12 +1,8 @@
+/* Stand-in for Minecraft's EntityHitResult: the player aims at an entity; the mod reads nothing from it. */
 package net.minecraft.world.phys;
 
 import net.minecraft.world.entity.Entity;
 
-/** Stand-in for Minecraft's EntityHitResult: the entity the player aims at. */
 public class EntityHitResult {
-    private final Entity entity;
-
-    public EntityHitResult(Entity entity) { this.entity = entity; }
-
-    public Entity getEntity() { return entity; }
+    public EntityHitResult(Entity entity) {}
 }

@@ -1,6 +1,6 @@
+/* Stand-in for Minecraft's Vec3. */
 package net.minecraft.world.phys;
 
-/** Stand-in for Minecraft's Vec3. */
 public class Vec3 {
     public final double x;
     public final double y;

@@ -1,3 +1,4 @@
+/* Stand-in for Mixin's @Mixin: the target class, read by the stand-in weaver standin.MixinAgent. */
 package org.spongepowered.asm.mixin;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in for Mixin's @Mixin: the target class, read by the stand-in weaver standin.MixinAgent. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface Mixin {

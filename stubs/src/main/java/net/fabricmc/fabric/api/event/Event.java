@@ -1,10 +1,10 @@
+/* Stand-in for Fabric API's Event: keeps listeners in order; its invoker calls each. */
 package net.fabricmc.fabric.api.event;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
-/** Stand-in for Fabric API's Event: keeps listeners in order; its invoker calls each. */
 public final class Event<T> {
     private final List<T> listeners = new CopyOnWriteArrayList<>();
     private final T invoker;

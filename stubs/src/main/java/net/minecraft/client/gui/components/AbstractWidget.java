@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's AbstractWidget: a widget's place and label. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's AbstractWidget: a widget's place and label. */
 public abstract class AbstractWidget {
     private final int x;
     private final int y;

@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's Button: a labelled widget the stand-in host presses on {@code click}. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's Button: a labelled widget the stand-in host presses on {@code click}. */
 public class Button extends AbstractWidget {
     private final OnPress onPress;
 

@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's Tooltip: nothing hovers in the stand-in host, so it keeps no text. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's Tooltip: nothing hovers in the stand-in host, so it keeps no text. */
 public final class Tooltip {
     private Tooltip() {}
 

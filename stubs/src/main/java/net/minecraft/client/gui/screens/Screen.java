@@ -1,3 +1,4 @@
+/* Stand-in for Minecraft's Screen: its widgets, filled again each time it is opened. */
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -5,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 
-/** Stand-in for Minecraft's Screen: its widgets, filled again each time it is opened. */
 public abstract class Screen {
     public final List<AbstractWidget> widgets = new ArrayList<>();
 }

@@ -1,5 +1,5 @@
+/* Stand-in for Minecraft's title screen. */
 package net.minecraft.client.gui.screens;
 
-/** Stand-in for Minecraft's title screen. */
 public class TitleScreen extends Screen {
 }

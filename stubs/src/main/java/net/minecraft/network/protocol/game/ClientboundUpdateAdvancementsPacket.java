@@ -1,3 +1,4 @@
+/* Stand-in for Minecraft's advancement update packet: the progress it carries. */
 package net.minecraft.network.protocol.game;
 
 import java.util.Map;
@@ -5,7 +6,6 @@ import java.util.Map;
 import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.resources.Identifier;
 
-/** Stand-in for Minecraft's advancement update packet: the progress it carries. */
 public class ClientboundUpdateAdvancementsPacket {
     private final Map<Identifier, AdvancementProgress> progress;
 

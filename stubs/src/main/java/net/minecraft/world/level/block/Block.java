@@ -1,8 +1,8 @@
+/* Stand-in for Minecraft's Block: known by its description id, e.g. {@code block.minecraft.stone}. */
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft's Block: known by its description id, e.g. {@code block.minecraft.stone}. */
 public class Block {
     public static final Block AIR = new Block("block.minecraft.air");
 

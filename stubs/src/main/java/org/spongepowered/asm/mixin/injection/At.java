@@ -1,9 +1,9 @@
+/* Stand-in for Mixin's @At: "HEAD" or "TAIL", all the stand-in weaver supports. */
 package org.spongepowered.asm.mixin.injection;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-/** Stand-in for Mixin's @At: "HEAD" or "TAIL", all the stand-in weaver supports. */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface At {
     String value();

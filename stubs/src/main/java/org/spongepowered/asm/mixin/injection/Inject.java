@@ -1,3 +1,4 @@
+/* Stand-in for Mixin's @Inject: the target methods and where the handler is called. */
 package org.spongepowered.asm.mixin.injection;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in for Mixin's @Inject: the target methods and where the handler is called. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface Inject {

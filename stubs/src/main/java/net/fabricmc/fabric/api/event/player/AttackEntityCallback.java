@@ -1,3 +1,4 @@
+/* Stand-in for Fabric API's AttackEntityCallback: the first listener result other than PASS wins. */
 package net.fabricmc.fabric.api.event.player;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -8,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 
-/** Stand-in for Fabric API's AttackEntityCallback: the first listener result other than PASS wins. */
 public interface AttackEntityCallback {
     Event<AttackEntityCallback> EVENT = new Event<>(listeners -> (player, world, hand, entity, hit) -> {
         for (AttackEntityCallback l : listeners) {

@@ -1,3 +1,4 @@
+/* Stand-in for Fabric API's UseBlockCallback: the first listener result other than PASS wins. */
 package net.fabricmc.fabric.api.event.player;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -7,7 +8,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** Stand-in for Fabric API's UseBlockCallback: the first listener result other than PASS wins. */
 public interface UseBlockCallback {
     Event<UseBlockCallback> EVENT = new Event<>(listeners -> (player, world, hand, hit) -> {
         for (UseBlockCallback l : listeners) {

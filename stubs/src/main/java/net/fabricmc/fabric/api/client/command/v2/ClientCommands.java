@@ -1,10 +1,10 @@
+/* Stand-in for Fabric API's ClientCommands builders. */
 package net.fabricmc.fabric.api.client.command.v2;
 
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
-/** Stand-in for Fabric API's ClientCommands builders. */
 public final class ClientCommands {
     private ClientCommands() {}
 

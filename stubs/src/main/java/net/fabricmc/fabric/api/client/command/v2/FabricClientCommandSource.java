@@ -1,8 +1,8 @@
+/* Stand-in for Fabric API's FabricClientCommandSource: the stand-in host prints both kinds of line. */
 package net.fabricmc.fabric.api.client.command.v2;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Fabric API's FabricClientCommandSource: the stand-in host prints both kinds of line. */
 public interface FabricClientCommandSource {
     void sendFeedback(Component message);
 

@@ -1,8 +1,8 @@
+/* Stand-in for Fabric API's ClientSendMessageEvents: fired by the stand-in host's {@code say}. */
 package net.fabricmc.fabric.api.client.message.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 
-/** Stand-in for Fabric API's ClientSendMessageEvents: fired by the stand-in host's {@code say}. */
 public final class ClientSendMessageEvents {
     public static final Event<Chat> CHAT =
             new Event<>(listeners -> message -> listeners.forEach(l -> l.onSendChatMessage(message)));

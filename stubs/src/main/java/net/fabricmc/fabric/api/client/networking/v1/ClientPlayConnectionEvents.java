@@ -1,3 +1,4 @@
+/* Stand-in for Fabric API's ClientPlayConnectionEvents: fired by the stand-in host's {@code join} and {@code leave}. */
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -5,7 +6,6 @@ import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 
-/** Stand-in for Fabric API's ClientPlayConnectionEvents: fired by the stand-in host's {@code join} and {@code leave}. */
 public final class ClientPlayConnectionEvents {
     public static final Event<Join> JOIN = new Event<>(listeners -> (handler, sender, client) ->
             listeners.forEach(l -> l.onPlayReady(handler, sender, client)));

@@ -1,3 +1,4 @@
+/* Stand-in for Fabric API's Screens: a screen's widget list. */
 package net.fabricmc.fabric.api.client.screen.v1;
 
 import java.util.List;
@@ -5,7 +6,6 @@ import java.util.List;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 
-/** Stand-in for Fabric API's Screens: a screen's widget list. */
 public final class Screens {
     private Screens() {}
 

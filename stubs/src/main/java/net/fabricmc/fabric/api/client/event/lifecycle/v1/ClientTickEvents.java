@@ -1,9 +1,9 @@
+/* Stand-in for Fabric API's ClientTickEvents: fired by the stand-in host's {@code tick} and {@code move}. */
 package net.fabricmc.fabric.api.client.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.Minecraft;
 
-/** Stand-in for Fabric API's ClientTickEvents: fired by the stand-in host's {@code tick} and {@code move}. */
 public final class ClientTickEvents {
     public static final Event<EndTick> END_CLIENT_TICK =
             new Event<>(listeners -> client -> listeners.forEach(l -> l.onEndTick(client)));

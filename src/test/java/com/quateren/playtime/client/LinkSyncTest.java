@@ -32,8 +32,8 @@ class LinkSyncTest {
         // One world of 1 h, and 20 min of server play that only the local count knows of.
         Game.boot(Game.dir("{\"api_endpoint\": \"" + site + "\", \"sync_interval_seconds\": 30,"
                 + " \"server_playtime_seconds\": 1200}", 72_000));
-        // The backfill, the session start and one distance window are buffered before linking.
-        play("join", "move 0 0 0", "move 1 0 0", "tick 600");
+        // The backfill, the session start and 499 distance windows (about 4 h) are buffered before linking.
+        play("join", "move 0 0 0", "move 1 0 0", "tick 299398");
     }
 
     @AfterAll
@@ -66,15 +66,15 @@ class LinkSyncTest {
 
         await(() -> shown().contains("POST /api/events/ingest -> 200"), 40);
         await(() -> !Files.exists(Game.sending()), 5);
-        assertTrue(shown().contains("Synced 3 event(s) across 1 chunk(s) (backend accepted 3)"), shown());
+        assertTrue(shown().contains("Synced 501 event(s) across 2 chunk(s) (backend accepted 501)"), shown());
     }
 
     @Test
     @Order(3)
     void theButtonShowsTheBackendTotalPlusLocalDistanceWindows() throws Exception {
-        // 3600 s from the world's stats and 30 s for the window, from the backend.
-        await(() -> play("screen pause").contains("[Minecraft Wrapped · 1h 0m]"), 10);
+        // 3600 s from the world's stats and 30 s a window, from the backend.
+        await(() -> play("screen pause").contains("[Minecraft Wrapped · 5h 9m]"), 10);
         play("screen none", "move 1 0 0", "tick 600");
-        assertTrue(play("screen pause").contains("[Minecraft Wrapped · 1h 1m]"));
+        assertTrue(play("screen pause").contains("[Minecraft Wrapped · 5h 10m]"));
     }
 }

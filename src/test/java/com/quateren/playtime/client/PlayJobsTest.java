@@ -12,6 +12,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.quateren.playtime.client.stats.HistoricalImport;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -23,9 +25,12 @@ class PlayJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // Two worlds of 1 h and 30 min, and 10 min of server play in the config.
-        Game.boot(Game.dir("{\"api_endpoint\": \"" + SITE + "/\", \"afk_threshold_seconds\": 1,"
-                + " \"server_playtime_seconds\": 600}", 72_000, 36_000));
+        // Two worlds of 1 h and 30 min, one with a corrupt stats file, and 10 min of server play in the config.
+        Path dir = Game.dir("{\"api_endpoint\": \"" + SITE + "/\", \"afk_threshold_seconds\": 1,"
+                + " \"server_playtime_seconds\": 600}", 72_000, 36_000);
+        Files.createDirectories(dir.resolve("saves/Broken/players/stats"));
+        Files.writeString(dir.resolve("saves/Broken/players/stats/" + Game.PLAYER + ".json"), "{\"stats\": {");
+        Game.boot(dir);
         await(() -> shown().contains("Historical import complete"), 10);
     }
 

@@ -24,7 +24,7 @@ import standin.GameHost;
 final class Game {
     static final String PLAYER = "069a79f4-44e9-4726-a5be-fca90e38aaf5";
     private static final ByteArrayOutputStream SHOWN = new ByteArrayOutputStream();
-    static Path dir;
+    static Path gameDir;
 
     private Game() {}
 
@@ -43,12 +43,12 @@ final class Game {
         return d;
     }
 
-    static void boot(Path gameDir) throws Exception {
-        dir = gameDir;
+    static void boot(Path dir) throws Exception {
+        gameDir = dir;
         PrintStream out = new PrintStream(SHOWN, true, StandardCharsets.UTF_8);
         System.setOut(out);
         System.setErr(out);
-        GameHost.boot("--gameDir", dir.toString(), "--username", "Steve", "--uuid", PLAYER, "--accessToken", "token");
+        GameHost.boot("--gameDir", gameDir.toString(), "--username", "Steve", "--uuid", PLAYER, "--accessToken", "token");
     }
 
     /** Everything printed since start: the game's lines and the log. */
@@ -73,9 +73,9 @@ final class Game {
         fail("waited " + seconds + " s; shown:\n" + shown());
     }
 
-    static Path buffer() { return dir.resolve("mods/quateren/events.jsonl"); }
+    static Path buffer() { return gameDir.resolve("mods/quateren/events.jsonl"); }
 
-    static Path sending() { return dir.resolve("mods/quateren/events.jsonl.sending"); }
+    static Path sending() { return gameDir.resolve("mods/quateren/events.jsonl.sending"); }
 
     /** The buffered events of a category, those awaiting upload first. */
     static List<JsonObject> events(String category) throws IOException {
@@ -96,6 +96,6 @@ final class Game {
     }
 
     static JsonObject config() throws IOException {
-        return JsonParser.parseString(Files.readString(dir.resolve("config/quateren.json"))).getAsJsonObject();
+        return JsonParser.parseString(Files.readString(gameDir.resolve("config/quateren.json"))).getAsJsonObject();
     }
 }

@@ -10,11 +10,9 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -104,11 +102,7 @@ public final class GameHost {
         mc = new Minecraft(new User(name, uuid, options.getOrDefault("--accessToken", "")), gameDir.toFile());
         mc.gameMode = new MultiPlayerGameMode();
         for (URL url : Collections.list(GameHost.class.getClassLoader().getResources("fabric.mod.json"))) {
-            JsonObject entrypoints;
-            try (InputStream in = url.openStream()) {
-                entrypoints = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                        .getAsJsonObject().getAsJsonObject("entrypoints");
-            }
+            JsonObject entrypoints = MixinAgent.readJson(url.openStream()).getAsJsonObject("entrypoints");
             if (entrypoints == null || !entrypoints.has("client")) continue;
             for (JsonElement entrypoint : entrypoints.getAsJsonArray("client")) {
                 ((ClientModInitializer) Class.forName(entrypoint.getAsString()).getDeclaredConstructor().newInstance())

@@ -162,7 +162,8 @@ public final class MixinAgent implements ClassFileTransformer {
         return annotation.values.get(annotation.values.indexOf(name) + 1);
     }
 
-    private static JsonObject readJson(InputStream in) throws IOException {
+    /** Reads and closes a JSON object resource; the game host reads fabric.mod.json with it too. */
+    static JsonObject readJson(InputStream in) throws IOException {
         try (in) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }

@@ -45,10 +45,11 @@ class MixinJobsTest {
     }
 
     @Test
-    void experienceChangesAreRecordedWithTheirDeltaEvenWhenSpent() throws Exception {
-        play("xp 120 5", "xp 120 5", "xp 95 4");
+    void experienceChangesAreRecordedWithTheirDeltaEvenWhenSpentButNotTheTotalSyncedOnJoin() throws Exception {
+        play("xp 500 20", "xp 510 21", "xp 510 21", "xp 485 20");
         assertEquals(2, events("xp_gained").size());
-        assertEquals("{\"delta\":-25,\"new_total\":95,\"new_level\":4}", last("xp_gained").get("payload").toString());
+        assertEquals("{\"delta\":10,\"new_total\":510,\"new_level\":21}", events("xp_gained").get(0).get("payload").toString());
+        assertEquals("{\"delta\":-25,\"new_total\":485,\"new_level\":20}", last("xp_gained").get("payload").toString());
     }
 
     @Test
@@ -71,7 +72,7 @@ class MixinJobsTest {
     }
 
     @Test
-    void onlyConsumablesTheLocalPlayerFinishesCountAsFood() throws Exception {
+    void onlyConsumablesTheLocalPlayerFinishesCountAsFoodEvenTheLastOfAStack() throws Exception {
         play("eat apple");
         Minecraft mc = Minecraft.getInstance();
         new ItemStack(new Item("item.minecraft.stick")).finishUsingItem(mc.level, mc.player);

@@ -90,9 +90,9 @@ public final class MobKillTracker {
             if (!(entity instanceof LivingEntity le)) return;
             if (entity instanceof Player) return; // players are not counted as mob kills
             boolean dead = !entity.isAlive();
-            // Uses the health captured at attack time, not at unload, so a mob hit down to 0.5 or
-            // less that then unloads still counts.
-            boolean lowHp = rec.lastKnownHealth <= LOW_HP_THRESHOLD;
+            // The attack callback runs before the hit lands, so the health at unload is also read;
+            // a mob hit down to 0.5 or less that then unloads still counts.
+            boolean lowHp = Math.min(rec.lastKnownHealth, le.getHealth()) <= LOW_HP_THRESHOLD;
             if (!dead && !lowHp) return;
 
             Event.Builder b = Event.builder("mob_killed", 1)

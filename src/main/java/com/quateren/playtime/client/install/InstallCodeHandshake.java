@@ -7,6 +7,7 @@ import com.quateren.playtime.client.stats.HistoricalImport;
 import com.quateren.playtime.client.sync.SyncLoop;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -14,6 +15,7 @@ import java.util.regex.Pattern;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
 import org.slf4j.Logger;
@@ -66,7 +68,7 @@ public final class InstallCodeHandshake {
      * Null input becomes an empty string, which then fails the pattern and gets the error message.
      */
     private static void handle(FabricClientCommandSource source, String rawCode) {
-        String code = rawCode == null ? "" : rawCode.trim().toUpperCase();
+        String code = rawCode == null ? "" : rawCode.trim().toUpperCase(Locale.ROOT);
         if (!CODE_RE.matcher(code).matches()) {
             source.sendError(Component.literal(
                     "§cInvalid install code. Expected 6 characters (A–Z, 0–9). "
@@ -81,7 +83,8 @@ public final class InstallCodeHandshake {
     }
 
     /**
-     * Runs on the link worker thread, not the client thread, so the source is messaged from there.
+     * Runs on the link worker thread, not the client thread, so messages to the source are handed to
+     * the client thread.
      */
     private static void runHandshake(FabricClientCommandSource source, String code) {
         ModConfig cfg = QuateRenClient.config;
@@ -142,6 +145,6 @@ public final class InstallCodeHandshake {
     }
 
     private static void feedback(FabricClientCommandSource source, String msg) {
-        source.sendFeedback(Component.literal(msg));
+        Minecraft.getInstance().execute(() -> source.sendFeedback(Component.literal(msg)));
     }
 }

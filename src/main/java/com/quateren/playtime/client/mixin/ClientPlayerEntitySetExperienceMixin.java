@@ -23,12 +23,20 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(LocalPlayer.class)
 public abstract class ClientPlayerEntitySetExperienceMixin {
 
+    /** Set by the first sync this player gets, which carries the existing total and no gain. */
+    private boolean quateren$xpBaselineSeen;
+
     /**
      * HEAD is required: after the body runs totalExperience already holds the new value and the
      * delta would always read 0.
      */
     @Inject(method = "setExperienceValues(FII)V", at = @At("HEAD"))
     private void quateren$onSetExperience(float progress, int total, int level, CallbackInfo ci) {
+        // Each join or respawn makes a new player whose first sync sets the baseline.
+        if (!quateren$xpBaselineSeen) {
+            quateren$xpBaselineSeen = true;
+            return;
+        }
         Player self = (Player) (Object) this;
         int oldTotal = self.totalExperience;
         // Can be negative when XP is spent or reset; e.g. old 120, new 95 gives delta -25, which

@@ -28,11 +28,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class LivingEntityEatFoodMixin {
 
     /**
-     * TAIL means the event fires only after the use finished normally; a use that throws emits
-     * nothing.
+     * HEAD reads the stack before the use consumes it; at TAIL the last item of a stack is already
+     * gone and the stack reads as empty.
      */
     @Inject(method = "finishUsingItem(Lnet/minecraft/world/level/Level;Lnet/minecraft/world/entity/LivingEntity;)Lnet/minecraft/world/item/ItemStack;",
-            at = @At("TAIL"))
+            at = @At("HEAD"))
     private void quateren$onFinishUsing(Level world, LivingEntity user, CallbackInfoReturnable<ItemStack> cir) {
         // Other entities finishing items (mobs, remote players) are ignored.
         if (!(user instanceof LocalPlayer)) return;

@@ -112,9 +112,7 @@ public final class SyncLoop {
             List<String> lines = new ArrayList<>(allLines.size());
             int droppedOversize = 0;
             for (String line : allLines) {
-                // This compares character counts, not encoded bytes; multi-byte UTF-8 text can be
-                // up to several times larger on the wire.
-                if (line.length() > MAX_SINGLE_EVENT_BYTES) {
+                if (line.getBytes(StandardCharsets.UTF_8).length > MAX_SINGLE_EVENT_BYTES) {
                     droppedOversize++;
                     continue;
                 }
@@ -192,7 +190,7 @@ public final class SyncLoop {
         int end = start;
         while (end < lines.size() && (end - start) < MAX_EVENTS_PER_CHUNK) {
             // +1 for the newline that joins lines.
-            int lineBytes = lines.get(end).length() + 1;
+            int lineBytes = lines.get(end).getBytes(StandardCharsets.UTF_8).length + 1;
             // The end > start test lets the first line in, however large, so each call advances by
             // at least one line.
             if (end > start && bytes + lineBytes > MAX_CHUNK_BYTES) break;

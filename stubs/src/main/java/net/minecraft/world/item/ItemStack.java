@@ -1,9 +1,10 @@
-/* Stand-in for Minecraft's ItemStack: an item and the components it carries. */
+/* Stand-in for Minecraft's ItemStack: one item and the components it carries. */
 package net.minecraft.world.item;
 
 import java.util.Set;
 
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -12,6 +13,7 @@ public final class ItemStack {
 
     private final Item item;
     private final Set<DataComponentType> components;
+    private int count = 1;
 
     public ItemStack(Item item, DataComponentType... components) {
         this.item = item;
@@ -20,10 +22,13 @@ public final class ItemStack {
 
     public Item getItem() { return item; }
 
-    public boolean isEmpty() { return item == null; }
+    public boolean isEmpty() { return item == null || count <= 0; }
 
     public boolean has(DataComponentType component) { return components.contains(component); }
 
-    /** Using the item up (eating) hands back the stack the entity then holds. */
-    public ItemStack finishUsingItem(Level level, LivingEntity entity) { return this; }
+    /** Using the item up (eating) consumes it and hands back the stack the entity then holds. */
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
+        if (has(DataComponents.CONSUMABLE)) count--;
+        return this;
+    }
 }

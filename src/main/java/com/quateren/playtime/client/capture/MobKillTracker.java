@@ -37,7 +37,7 @@ public final class MobKillTracker {
     private static final float LOW_HP_THRESHOLD = 0.5f;
 
     /** entityUuid → (lastAttackMs, knownHealth, entityTypeId, lastPos). */
-    private static final Map<UUID, Record> touches = new ConcurrentHashMap<>();
+    private static final Map<UUID, AttackRecord> touches = new ConcurrentHashMap<>();
 
     /**
      * Static-only utility.
@@ -63,7 +63,7 @@ public final class MobKillTracker {
             BlockPos pos = entity.blockPosition();
             // A later hit on the same UUID replaces the record, refreshing the timestamp and
             // health.
-            touches.put(id, new Record(System.currentTimeMillis(), hp, typeId, pos));
+            touches.put(id, new AttackRecord(System.currentTimeMillis(), hp, typeId, pos));
             return InteractionResult.PASS;
         });
 
@@ -76,7 +76,7 @@ public final class MobKillTracker {
             UUID id = entity.getUUID();
             // Removed before any check, so each attacked entity yields at most one event even if
             // it unloads again.
-            Record rec = touches.remove(id);
+            AttackRecord rec = touches.remove(id);
             if (rec == null) return;
 
             // Outside the kill window — assume it despawned normally, not killed by player.
@@ -112,13 +112,13 @@ public final class MobKillTracker {
     }
 
     private static void purgeExpired(long now) {
-        Iterator<Map.Entry<UUID, Record>> it = touches.entrySet().iterator();
+        Iterator<Map.Entry<UUID, AttackRecord>> it = touches.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<UUID, Record> e = it.next();
+            Map.Entry<UUID, AttackRecord> e = it.next();
             // Strict greater-than: a record exactly 30000 ms old survives one more purge.
             if (now - e.getValue().lastAttackMs > PURGE_AGE_MS) it.remove();
         }
     }
 
-    private record Record(long lastAttackMs, float lastKnownHealth, String entityTypeId, BlockPos lastPos) {}
+    private record AttackRecord(long lastAttackMs, float lastKnownHealth, String entityTypeId, BlockPos lastPos) {}
 }

@@ -40,8 +40,7 @@ public final class EventBus {
             case 3 -> tierEnabled = cfg.tier3_enabled;
             default -> tierEnabled = false;
         }
-        boolean tierOk = tierEnabled;
-        if (!tierOk) return;
+        if (!tierEnabled) return;
         // The AFK flag comes from the moment of submission, not occurredAtMillis, and any afk
         // value the detector set is overwritten.
         boolean afk = tracker != null && tracker.isAfk();

@@ -53,7 +53,7 @@ public final class InstallCodeHandshake {
                             .then(ClientCommands.argument("code", StringArgumentType.word())
                                     .executes(ctx -> {
                                         String raw = StringArgumentType.getString(ctx, "code");
-                                        handle((FabricClientCommandSource) ctx.getSource(), raw);
+                                        handle(ctx.getSource(), raw);
                                         // Returns success at once; the real outcome is reported
                                         // later from the worker thread.
                                         return 1;
@@ -119,10 +119,9 @@ public final class InstallCodeHandshake {
                     result.installToken().substring(Math.max(0, result.installToken().length() - 6)));
             feedback(source, "§aLinked! Consent enabled. Visit statsportal.example/dashboard");
         } catch (ApiClient.ApiException e) {
-            String msg = friendly(e);
             LOGGER.warn("Install link failed: status={} code={} msg={}",
                     e.status(), e.errorCode(), e.getMessage());
-            feedback(source, "§c" + msg);
+            feedback(source, "§c" + friendly(e));
         } catch (Throwable t) {
             LOGGER.warn("Install link crashed", t);
             feedback(source, "§cLink failed: " + t.getMessage());

@@ -104,11 +104,10 @@ public final class PlaytimeAggregator {
             // Any failure, including a thrown fetch, leaves the previous remoteCached and the
             // pulse counter untouched.
             ApiClient.PlaytimeSummary summary = ApiClient.fetchPlaytimeSummary(uuid.toString());
-            AggregateResult r = new AggregateResult(
+            remoteCached = new AggregateResult(
                     0L, 0,
                     summary.totalSeconds(), summary.serverCount(),
                     true);
-            remoteCached = r;
             remoteCachedAt = System.currentTimeMillis();
             // Start accumulating the optimistic delta again from zero.
             localDistanceEventsSinceRemote.set(0L);
